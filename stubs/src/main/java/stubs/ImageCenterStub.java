@@ -11,7 +11,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -70,21 +69,22 @@ public class ImageCenterStub {
 
     private static String upload(HttpExchange exchange, File folder) throws IOException {
         Map<String, String> form = new LinkedHashMap<>();
-        Map<String, String> fileNames = new HashMap<>();
+        String original = "";
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         String boundary = "\r\n--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0];
         // ISO-8859-1 keeps every byte as one char, so the file part comes back unchanged
         String body = "\r\n" + new String(readAll(exchange.getRequestBody()), ISO_8859_1);
         for (String part : body.split(Pattern.quote(boundary))) {
             int end = part.indexOf("\r\n\r\n");
-            Matcher name = NAME.matcher(end < 0 ? "" : part.substring(0, end));
+            String head = end < 0 ? "" : part.substring(0, end);
+            Matcher name = NAME.matcher(head);
             if (!name.find()) {
                 continue;
             }
             form.put(name.group(1), part.substring(end + 4));
-            Matcher fileName = FILENAME.matcher(part.substring(0, end));
-            if (fileName.find()) {
-                fileNames.put(name.group(1), fileName.group(1));
+            Matcher fileName = FILENAME.matcher(head);
+            if ("file".equals(name.group(1)) && fileName.find()) {
+                original = fileName.group(1);
             }
         }
         String file = form.remove("file");
@@ -99,7 +99,6 @@ public class ImageCenterStub {
             System.out.println("refused: " + empty + " is empty " + form);
             return "{\"success\":false,\"message\":\"" + empty + " is empty\"}";
         }
-        String original = fileNames.getOrDefault("file", "");
         String name = UUID.randomUUID() + (original.contains(".") ? original.substring(original.lastIndexOf('.')) : "");
         String path = form.get("namespace") + "/" + form.get("project") + "/" + form.get("module") + "/" + name;
         File stored = new File(folder, path);

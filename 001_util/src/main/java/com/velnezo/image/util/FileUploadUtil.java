@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 
 import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
@@ -59,21 +60,22 @@ public class FileUploadUtil {
 
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(reqEntity);
-            CloseableHttpClient httpClient = HttpClients.createDefault();
-            CloseableHttpResponse response = httpClient.execute(httpPost);
-            // Only status 200 counts as success, so any other 2xx status is also treated as an
-            // error.
-            if (200 != response.getStatusLine().getStatusCode()) {
-                throw new RuntimeException("上传文件出错 namespace[" + namespace + "] project[" + project + "] module[" + module + "]");
+            try (CloseableHttpClient httpClient = HttpClients.createDefault();
+                    CloseableHttpResponse response = httpClient.execute(httpPost)) {
+                // Only status 200 counts as success, so any other 2xx status is also treated as an
+                // error.
+                if (200 != response.getStatusLine().getStatusCode()) {
+                    throw new RuntimeException("上传文件出错 namespace[" + namespace + "] project[" + project + "] module[" + module + "]");
+                }
+                String retMessage = EntityUtils.toString(response.getEntity(), Charset.forName("UTF-8"));
+                // A 200 response can still report failure in its JSON body, so isSuccess is checked as
+                // well.
+                Result result = JSONObject.parseObject(retMessage, Result.class);
+                if (!result.isSuccess()) {
+                    throw new RuntimeException("上传文件出错 namespace[" + namespace + "] project[" + project + "] module[" + module + "] 错误信息[" + result.getMessage() + "]");
+                }
+                return result;
             }
-            String retMessage = EntityUtils.toString(response.getEntity(), Charset.forName("UTF-8"));
-            // A 200 response can still report failure in its JSON body, so isSuccess is checked as
-            // well.
-            Result result = JSONObject.parseObject(retMessage, Result.class);
-            if (!result.isSuccess()) {
-                throw new RuntimeException("上传文件出错 namespace[" + namespace + "] project[" + project + "] module[" + module + "] 错误信息[" + result.getMessage() + "]");
-            }
-            return result;
         } catch (Exception e) {
             // This catch also wraps the RuntimeExceptions thrown above. Callers therefore always
             // get a RuntimeException naming namespace, project and module, with the real failure
@@ -102,38 +104,46 @@ public class FileUploadUtil {
 
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(reqEntity);
-            CloseableHttpClient httpClient = HttpClients.createDefault();
-            CloseableHttpResponse response = httpClient.execute(httpPost);
-            if (200 != response.getStatusLine().getStatusCode()) {
-                throw new RuntimeException("上传文件出错 namespace[" + namespace + "] project[" + project + "] module[" + module + "]");
+            try (CloseableHttpClient httpClient = HttpClients.createDefault();
+                    CloseableHttpResponse response = httpClient.execute(httpPost)) {
+                if (200 != response.getStatusLine().getStatusCode()) {
+                    throw new RuntimeException("上传文件出错 namespace[" + namespace + "] project[" + project + "] module[" + module + "]");
+                }
+                String retMessage = EntityUtils.toString(response.getEntity(), Charset.forName("UTF-8"));
+                Result result = JSONObject.parseObject(retMessage, Result.class);
+                if (!result.isSuccess()) {
+                    throw new RuntimeException("上传文件出错 namespace[" + namespace + "] project[" + project + "] module[" + module + "] 错误信息[" + result.getMessage() + "]");
+                }
+                // Expects the result data to hold a "url" entry and returns its toString.
+                return result.getData().get("url").toString();
             }
-            String retMessage = EntityUtils.toString(response.getEntity(), Charset.forName("UTF-8"));
-            Result result = JSONObject.parseObject(retMessage, Result.class);
-            if (!result.isSuccess()) {
-                throw new RuntimeException("上传文件出错 namespace[" + namespace + "] project[" + project + "] module[" + module + "] 错误信息[" + result.getMessage() + "]");
-            }
-            // Expects the result data to hold a "url" entry and returns its toString.
-            return result.getData().get("url").toString();
         } catch (Exception e) {
             throw new RuntimeException("上传文件出错 namespace[" + namespace + "] project[" + project + "] module[" + module + "]", e);
         }
     }
 
     /**
-     * Saves the upload in the working directory, then sends it through the File overload.
+     * Saves the upload in a new temporary folder, sends it through the File overload, then deletes
+     * both.
      */
     public static String uploadFile(String url, MultipartFile file, String namespace, String project, String module, String user, int type) {
-        // keep only the base name so a client-supplied path cannot escape the working directory
-        File tempFile = new File(new File(file.getOriginalFilename()).getName());
+        File tempFile;
         // A failed transfer is wrapped with the same message format that the File overload uses
         // for upload errors.
         try {
+            // keep only the base name so a client-supplied path cannot escape the temporary folder
+            tempFile = new File(Files.createTempDirectory("upload").toFile(), new File(file.getOriginalFilename()).getName());
             file.transferTo(tempFile);
         } catch (Exception e) {
             throw new RuntimeException("上传文件出错 namespace[" + namespace + "] project[" + project + "] module[" + module + "]", e);
         }
 
-        return uploadFile(url, tempFile, namespace, project, module, user, type);
+        try {
+            return uploadFile(url, tempFile, namespace, project, module, user, type);
+        } finally {
+            tempFile.delete();
+            tempFile.getParentFile().delete();
+        }
     }
 
     /**
@@ -170,8 +180,12 @@ public class FileUploadUtil {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
-                bis.close();
+                if (fos != null) {
+                    fos.close();
+                }
+                if (bis != null) {
+                    bis.close();
+                }
                 httpUrl.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -54,8 +54,8 @@ public class VideoTool {
      * @param imageName 需要且不带扩展名称
      */
     public static String fetchImageFromVideo(String videoPath, String imagePath, String imageName) {
-        try {
-            FFmpegFrameGrabber ff = FFmpegFrameGrabber.createDefault(videoPath);
+        // closing the grabber stops and releases it
+        try (FFmpegFrameGrabber ff = FFmpegFrameGrabber.createDefault(videoPath)) {
             ff.start();
             // With a length of 0 the loop never runs and the method returns null.
             int ffLength = ff.getLengthInFrames();

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -46,12 +50,6 @@ public class FileUploadServiceTest {
         server.stop(0);
     }
 
-    @After
-    public void removeSavedUpload() {
-        // the MultipartFile upload saves it in the working folder
-        new File("photo.jpg").delete();
-    }
-
     private static byte[] get(String url) throws Exception {
         return EntityUtils.toByteArray(HttpClients.createDefault().execute(new HttpGet(url)).getEntity());
     }
@@ -64,12 +62,52 @@ public class FileUploadServiceTest {
     }
 
     @Test
+    public void multipartFileLeavesNoCopy() throws Exception {
+        String name = "photo" + System.nanoTime() + ".jpg";
+        // a file of the same name in the working folder stays as it is
+        File same = new File(name);
+        same.deleteOnExit();
+        Files.write(same.toPath(), new byte[] {5});
+        FileUploadUtil.uploadFile(base + ImageCenterStub.UPLOAD, new MockMultipartFile("file", name, "image/jpeg", BYTES), "ns", "proj", "mod", "tester", 1);
+        assertArrayEquals(new byte[] {5}, Files.readAllBytes(same.toPath()));
+        File[] copies = new File(System.getProperty("java.io.tmpdir")).listFiles((dir, folder) -> new File(dir, folder + "/" + name).exists());
+        assertEquals(0, copies.length);
+    }
+
+    @Test
     public void projectAndModuleApplyToOneCall() throws Exception {
         FileUploadService service = new FileUploadService(base + ImageCenterStub.UPLOAD, "ns", "tester", "proj", "mod");
         String url = service.uploadFile(multipart, "other", "part", 1);
         assertTrue(url, url.startsWith(base + "/ns/other/part/"));
         assertEquals("proj", service.getProject());
         assertEquals("mod", service.getModule());
+    }
+
+    /**
+     * Answers one upload on a bare socket, then reads to the end of the stream, which comes only
+     * when the client closes the connection; else the read times out.
+     */
+    private static void assertConnectionClosed(Consumer<String> upload) throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + listener.getLocalPort() + "/upload";
+            new Thread(() -> upload.accept(url)).start();
+            try (Socket socket = listener.accept()) {
+                byte[] body = "{\"success\":true,\"data\":{\"url\":\"u\"}}".getBytes("UTF-8");
+                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("UTF-8"));
+                socket.getOutputStream().write(body);
+                socket.setSoTimeout(5000);
+                InputStream in = socket.getInputStream();
+                while (in.read() != -1) {
+                }
+            }
+        }
+    }
+
+    @Test
+    public void uploadsCloseTheirConnection() throws Exception {
+        File file = tmp.newFile("still.jpg");
+        assertConnectionClosed(url -> FileUploadUtil.uploadFile(url, file, "ns", "proj", "mod", "tester", 1));
+        assertConnectionClosed(url -> FileUploadUtil.uploadMedia(url, file, "ns", "proj", "mod", "tester", 1, 32, 20));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velnezo.image.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import java.awt.image.BufferedImage;
@@ -24,6 +25,11 @@ public class VideoToolTest {
         String ret = VideoTool.fetchImageFromVideo(VIDEO, dir, "a");
         assertEquals(dir + File.separator + "a_6.jpg", ret);
         assertEquals(64, ImageIO.read(new File(ret)).getWidth());
+        // the grabber is closed: no open descriptor is left on the video
+        File video = new File(VIDEO).getCanonicalFile();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(video, fd.getCanonicalFile());
+        }
     }
 
     @Test

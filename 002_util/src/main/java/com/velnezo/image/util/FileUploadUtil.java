@@ -75,24 +75,25 @@ public class FileUploadUtil {
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(reqEntity);
 
-			CloseableHttpClient httpClient = HttpClients.createDefault();
-			CloseableHttpResponse response = httpClient.execute(httpPost);
-			// Only status 200 counts as success. Any other code, including other 2xx codes, throws
-			// without reading the body.
-			if (200 == response.getStatusLine().getStatusCode()) {
-				String retMessage = EntityUtils.toString(response.getEntity(),
-						Charset.forName("UTF-8"));
-				// The body must be JSON that maps to Result; the returned address is the "url"
-				// entry of its data.
-				Result result = JSONObject.parseObject(retMessage, Result.class);
-				if (result.isSuccess()) {
-					return result.getData().get("url").toString();
+			try (CloseableHttpClient httpClient = HttpClients.createDefault();
+					CloseableHttpResponse response = httpClient.execute(httpPost)) {
+				// Only status 200 counts as success. Any other code, including other 2xx codes, throws
+				// without reading the body.
+				if (200 == response.getStatusLine().getStatusCode()) {
+					String retMessage = EntityUtils.toString(response.getEntity(),
+							Charset.forName("UTF-8"));
+					// The body must be JSON that maps to Result; the returned address is the "url"
+					// entry of its data.
+					Result result = JSONObject.parseObject(retMessage, Result.class);
+					if (result.isSuccess()) {
+						return result.getData().get("url").toString();
+					}
+					// The server answered but reported failure; its message is kept in the exception
+					// text.
+					throw new RuntimeException("上传文件出错 namespace["+namespace+"] project["+project+"] module["+module+"] 错误信息["+result.getMessage()+"]" );
+				}else{
+					throw new RuntimeException("上传文件出错 namespace["+namespace+"] project["+project+"] module["+module+"]" );
 				}
-				// The server answered but reported failure; its message is kept in the exception
-				// text.
-				throw new RuntimeException("上传文件出错 namespace["+namespace+"] project["+project+"] module["+module+"] 错误信息["+result.getMessage()+"]" );
-			}else{
-				throw new RuntimeException("上传文件出错 namespace["+namespace+"] project["+project+"] module["+module+"]" );
 			}
 		} catch (Exception e) {
 			throw new RuntimeException("上传文件出错 namespace["+namespace+"] project["+project+"] module["+module+"]" ,e);
@@ -134,8 +135,12 @@ public class FileUploadUtil {
 			e.printStackTrace();
 		} finally {
 			try {
-				fos.close();
-				bis.close();
+				if (fos != null) {
+					fos.close();
+				}
+				if (bis != null) {
+					bis.close();
+				}
 				httpUrl.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();

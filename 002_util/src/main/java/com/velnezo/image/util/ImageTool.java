@@ -4,7 +4,6 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -31,7 +30,7 @@ public class ImageTool {
 
 			resize(file, newFileName, (int) (rate * oldWidth),
 					(int) (rate * oldHeight), rate);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			// Read errors are only printed; nothing is written and the caller gets no signal.
 			e.printStackTrace();
 		}
@@ -46,9 +45,9 @@ public class ImageTool {
 		// Create new image
 		try {
 			BufferedImage oldBufferedImage = ImageIO.read(file);
-			// The new image keeps the source's pixel type.
+			// JPEG takes no palette or alpha, so the new image is plain RGB whatever the source.
 			BufferedImage newImage = new BufferedImage(newWidth, newHeight,
-					oldBufferedImage.getType());
+					BufferedImage.TYPE_INT_RGB);
 
 			// draw original image in new image's graphics
 			newImage.getGraphics().drawImage(

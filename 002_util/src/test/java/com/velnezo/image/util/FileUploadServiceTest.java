@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.apache.http.client.methods.HttpGet;
@@ -50,6 +54,24 @@ public class FileUploadServiceTest {
 		String url = new FileUploadService(base + ImageCenterStub.UPLOAD, "ns", "tester", "proj", "mod").uploadFile(file, 1);
 		assertTrue(url, url.startsWith(base + "/ns/proj/mod/") && url.endsWith(".jpg"));
 		assertArrayEquals(BYTES, EntityUtils.toByteArray(HttpClients.createDefault().execute(new HttpGet(url)).getEntity()));
+	}
+
+	@Test
+	public void uploadClosesItsConnection() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			String url = "http://127.0.0.1:" + listener.getLocalPort() + "/upload";
+			new Thread(() -> FileUploadUtil.uploadFile(url, file, "ns", "proj", "mod", "tester", 1)).start();
+			try (Socket socket = listener.accept()) {
+				byte[] body = "{\"success\":true,\"data\":{\"url\":\"u\"}}".getBytes("UTF-8");
+				socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("UTF-8"));
+				socket.getOutputStream().write(body);
+				socket.setSoTimeout(5000);
+				// reads the request, then end of stream once the client closes; times out if it doesn't
+				InputStream in = socket.getInputStream();
+				while (in.read() != -1) {
+				}
+			}
+		}
 	}
 
 	@Test

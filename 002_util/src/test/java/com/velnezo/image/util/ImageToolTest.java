@@ -4,7 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -19,10 +24,14 @@ public class ImageToolTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private File source() throws Exception {
+	private File source(BufferedImage image) throws Exception {
 		File f = tmp.newFile("src.png");
-		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_3BYTE_BGR), "png", f);
+		ImageIO.write(image, "png", f);
 		return f;
+	}
+
+	private File source() throws Exception {
+		return source(new BufferedImage(80, 60, BufferedImage.TYPE_3BYTE_BGR));
 	}
 
 	@Test
@@ -44,6 +53,15 @@ public class ImageToolTest {
 		BufferedImage img = ImageIO.read(out);
 		assertEquals(33, img.getWidth());
 		assertEquals(77, img.getHeight());
+	}
+
+	@Test
+	public void resizesCustomTypedImage() throws Exception {
+		// a grey PNG with alpha reads back as TYPE_CUSTOM
+		ColorModel grey = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+		File out = new File(tmp.getRoot(), "grey.jpg");
+		ImageTool.resize(source(new BufferedImage(grey, grey.createCompatibleWritableRaster(80, 60), false, null)), out.getPath(), 0.5f);
+		assertEquals(40, ImageIO.read(out).getWidth());
 	}
 
 	@Test

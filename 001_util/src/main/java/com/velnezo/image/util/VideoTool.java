@@ -79,7 +79,7 @@ public class VideoTool {
         return null;
     }
 
-    public static String doExecuteFrame(Frame f, String targerFilePath, String targetFileName, int index) {
+    public static String doExecuteFrame(Frame f, String targetFilePath, String targetFileName, int index) {
 
         // Checked again because this method is public and can be called without the loop's own
         // check.
@@ -87,13 +87,13 @@ public class VideoTool {
             return null;
         }
         Java2DFrameConverter converter = new Java2DFrameConverter();
-        String imageMat = "jpg";
+        String imageFormat = "jpg";
         // For example, "/tmp", "a" and index 6 give "/tmp/a_6.jpg" where File.separator is "/".
-        String fileName = targerFilePath + File.separator + targetFileName + "_" + index + "." + imageMat;
+        String fileName = targetFilePath + File.separator + targetFileName + "_" + index + "." + imageFormat;
         BufferedImage bi = converter.getBufferedImage(f);
         File output = new File(fileName);
         try {
-            ImageIO.write(bi, imageMat, output);
+            ImageIO.write(bi, imageFormat, output);
             return fileName;
         } catch (IOException e) {
             log.error("从视频读取图片出错", e);

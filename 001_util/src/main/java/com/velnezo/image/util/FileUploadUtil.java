@@ -39,7 +39,7 @@ public class FileUploadUtil {
     public static Result uploadMedia(String url, File file, String namespace, String project, String module, String user, int type, int smallImageWidth, int smallImageLength) {
         try {
             FileBody fileBody = new FileBody(file);
-            StringBody nameBody = new StringBody(namespace, ContentType.create("text/plain", Consts.UTF_8));
+            StringBody namespaceBody = new StringBody(namespace, ContentType.create("text/plain", Consts.UTF_8));
             StringBody projectBody = new StringBody(project, ContentType.create("text/plain", Consts.UTF_8));
             StringBody moduleBody = new StringBody(module, ContentType.create("text/plain", Consts.UTF_8));
             StringBody userBody = new StringBody(user, ContentType.create("text/plain", Consts.UTF_8));
@@ -49,7 +49,7 @@ public class FileUploadUtil {
             HttpEntity reqEntity = MultipartEntityBuilder.create().setMode(
                     HttpMultipartMode.BROWSER_COMPATIBLE)
                     .addPart("file", fileBody)
-                    .addPart("namespace", nameBody)
+                    .addPart("namespace", namespaceBody)
                     .addPart("project", projectBody)
                     .addPart("module", moduleBody)
                     .addPart("user", userBody)
@@ -87,7 +87,7 @@ public class FileUploadUtil {
     public static String uploadFile(String url, File file, String namespace, String project, String module, String user, int type) {
         try {
             FileBody fileBody = new FileBody(file);
-            StringBody nameBody = new StringBody(namespace, ContentType.create("text/plain", Consts.UTF_8));
+            StringBody namespaceBody = new StringBody(namespace, ContentType.create("text/plain", Consts.UTF_8));
             StringBody projectBody = new StringBody(project, ContentType.create("text/plain", Consts.UTF_8));
             StringBody moduleBody = new StringBody(module, ContentType.create("text/plain", Consts.UTF_8));
             StringBody userBody = new StringBody(user, ContentType.create("text/plain", Consts.UTF_8));
@@ -95,7 +95,7 @@ public class FileUploadUtil {
             HttpEntity reqEntity = MultipartEntityBuilder.create().setMode(
                     HttpMultipartMode.BROWSER_COMPATIBLE)
                     .addPart("file", fileBody)
-                    .addPart("namespace", nameBody)
+                    .addPart("namespace", namespaceBody)
                     .addPart("project", projectBody)
                     .addPart("module", moduleBody)
                     .addPart("user", userBody)
@@ -155,8 +155,8 @@ public class FileUploadUtil {
         BufferedInputStream bis = null;
         HttpURLConnection httpUrl = null;
         URL url = null;
-        int BUFFER_SIZE = 1024;
-        byte[] buf = new byte[BUFFER_SIZE];
+        int bufferSize = 1024;
+        byte[] buf = new byte[bufferSize];
         int size = 0;
         try {
             url = new URL(
@@ -164,8 +164,8 @@ public class FileUploadUtil {
             httpUrl = (HttpURLConnection) url.openConnection();
             httpUrl.connect();
             bis = new BufferedInputStream(httpUrl.getInputStream());
-            File ff = new File("H:/demo/1456984485316067391.jpg");
-            fos = new FileOutputStream(ff);
+            File file = new File("H:/demo/1456984485316067391.jpg");
+            fos = new FileOutputStream(file);
             // read returns -1 only at end of stream. Only the size bytes just read are written,
             // because the last read can fill the buffer partly.
             while ((size = bis.read(buf)) != -1) {
@@ -174,7 +174,7 @@ public class FileUploadUtil {
             // Flushed before the upload so that FileBody reads the complete file from disk.
             fos.flush();
             FileUploadUtil
-                    .uploadFile("http://127.0.0.1:8080/image-center/velnezo/image/uploadFile", ff, "test", "test", "test", "tester1", 1);
+                    .uploadFile("http://127.0.0.1:8080/image-center/velnezo/image/uploadFile", file, "test", "test", "test", "tester1", 1);
 
         } catch (Exception e) {
             e.printStackTrace();

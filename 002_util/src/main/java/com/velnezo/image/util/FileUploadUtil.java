@@ -52,24 +52,24 @@ public class FileUploadUtil {
 		// project and module.
 		try {
 			FileBody fileBody = new FileBody(file);
-			StringBody ns = new StringBody(namespace, ContentType.create(
+			StringBody namespaceBody = new StringBody(namespace, ContentType.create(
 					"text/plain", Consts.UTF_8));
-			StringBody proj = new StringBody(project, ContentType.create(
+			StringBody projectBody = new StringBody(project, ContentType.create(
 					"text/plain", Consts.UTF_8));
-			StringBody mod = new StringBody(module, ContentType.create(
+			StringBody moduleBody = new StringBody(module, ContentType.create(
 					"text/plain", Consts.UTF_8));
-			StringBody us = new StringBody(user, ContentType.create(
+			StringBody userBody = new StringBody(user, ContentType.create(
 					"text/plain", Consts.UTF_8));
 			// The type is sent as decimal text, e.g. 1 becomes "1".
-			StringBody tp = new StringBody(type + "", ContentType.create(
+			StringBody typeBody = new StringBody(type + "", ContentType.create(
 					"text/plain", Consts.UTF_8));
 
 			// Part names are the form fields the server reads; text parts are UTF-8.
 			HttpEntity reqEntity = MultipartEntityBuilder.create()
 					.setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
-					.addPart("file", fileBody).addPart("namespace", ns)
-					.addPart("project", proj).addPart("module", mod)
-					.addPart("user", us).addPart("type", tp)
+					.addPart("file", fileBody).addPart("namespace", namespaceBody)
+					.addPart("project", projectBody).addPart("module", moduleBody)
+					.addPart("user", userBody).addPart("type", typeBody)
 					.setCharset(CharsetUtils.get("UTF-8")).build();
 
 			HttpPost httpPost = new HttpPost(url);
@@ -118,8 +118,8 @@ public class FileUploadUtil {
 			httpUrl.connect();
 			
 			bis = new BufferedInputStream(httpUrl.getInputStream());
-			File ff = new File("H:/demo/1456984485316067391.jpg");
-			fos = new FileOutputStream(ff);
+			File file = new File("H:/demo/1456984485316067391.jpg");
+			fos = new FileOutputStream(file);
 
 			// Copies in 1024-byte chunks until read returns -1 at end of stream.
 			while ((size = bis.read(buf)) != -1) {
@@ -128,7 +128,7 @@ public class FileUploadUtil {
 			// Flush before uploading so the file on disk holds every byte written.
 			fos.flush();
 			
-			FileUploadUtil.uploadFile("http://127.0.0.1:8080/image-center/velnezo/image/uploadFile", ff,
+			FileUploadUtil.uploadFile("http://127.0.0.1:8080/image-center/velnezo/image/uploadFile", file,
 					"test", "test", "test", "demouser",1);
 
 		} catch (Exception e) {

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 
 import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -64,7 +65,7 @@ public class FileUploadUtil {
                     CloseableHttpResponse response = httpClient.execute(httpPost)) {
                 // Only status 200 counts as success, so any other 2xx status is also treated as an
                 // error.
-                if (200 != response.getStatusLine().getStatusCode()) {
+                if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
                     throw new RuntimeException("上传文件出错 namespace[" + namespace + "] project[" + project + "] module[" + module + "]");
                 }
                 String retMessage = EntityUtils.toString(response.getEntity(), Charset.forName("UTF-8"));
@@ -106,7 +107,7 @@ public class FileUploadUtil {
             httpPost.setEntity(reqEntity);
             try (CloseableHttpClient httpClient = HttpClients.createDefault();
                     CloseableHttpResponse response = httpClient.execute(httpPost)) {
-                if (200 != response.getStatusLine().getStatusCode()) {
+                if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
                     throw new RuntimeException("上传文件出错 namespace[" + namespace + "] project[" + project + "] module[" + module + "]");
                 }
                 String retMessage = EntityUtils.toString(response.getEntity(), Charset.forName("UTF-8"));

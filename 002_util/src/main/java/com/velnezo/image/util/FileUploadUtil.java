@@ -12,6 +12,7 @@ import java.nio.charset.Charset;
 
 import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -79,7 +80,7 @@ public class FileUploadUtil {
 					CloseableHttpResponse response = httpClient.execute(httpPost)) {
 				// Only status 200 counts as success. Any other code, including other 2xx codes, throws
 				// without reading the body.
-				if (200 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 					String retMessage = EntityUtils.toString(response.getEntity(),
 							Charset.forName("UTF-8"));
 					// The body must be JSON that maps to Result; the returned address is the "url"
